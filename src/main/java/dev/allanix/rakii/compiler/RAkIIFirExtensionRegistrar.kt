@@ -2,6 +2,7 @@ package dev.allanix.rakii.compiler
 
 import org.jetbrains.kotlin.cli.common.messages.CompilerMessageSeverity
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
+import org.jetbrains.kotlin.fir.extensions.FirDeclarationGenerationExtension
 import org.jetbrains.kotlin.fir.extensions.FirExtensionRegistrar
 
 class RAkIIFirExtensionRegistrar(
@@ -13,8 +14,6 @@ class RAkIIFirExtensionRegistrar(
         )
         // A generation extension is built for each session. The functions it declares get their
         // bodies later, in DropGenerationVisitor.
-        plusClassGenerationExtension {
-            DropGenerationExtension(it, messageCollector)
-        }
+        +FirDeclarationGenerationExtension.Factory { DropGenerationExtension(it, messageCollector) }
     }
 }
