@@ -41,7 +41,7 @@ class DropGenerationVisitor(
         }.onEach {
             messageCollector.report(
                 CompilerMessageSeverity.LOGGING,
-                "Found droppable property ${it.name} in ${(declaration.kotlinFqName)}"
+                "Found droppable property ${it.name} in ${declaration.kotlinFqName}"
             )
         }.toList()
     }
